@@ -251,6 +251,8 @@ public class MsgActivity extends ExpandableListActivity {
 				m_Alarm_Icons, m_Alarm_Date, m_Alarm_Times, m_Alarm_Groups,
 				m_Alarm_Childs);
 		setListAdapter(m_Adapter_Alarm);
+		// Tapping an alarm's detail looks up where it happened.
+		getExpandableListView().setOnChildClickListener(stvClickEvent);
 
 		m_Pointer = (RelativeLayout) findViewById(R.id.by_pointer);
 		m_PointerView = new MsgPointerView(MsgActivity.this);
@@ -585,7 +587,7 @@ public class MsgActivity extends ExpandableListActivity {
 				} catch (NumberFormatException e) {
 					Log.e("NumberFormatException", e.getMessage());
 				}
-				intent = new Intent(MsgActivity.this, TimeActivity.class);
+				intent = new Intent(MsgActivity.this, TimeRouteActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("activity", "MsgActivity");
 				bundle.putString("now_date", today);
@@ -1063,13 +1065,13 @@ public class MsgActivity extends ExpandableListActivity {
 						ui_time_week = s_lastTime_week.substring(0, 10);
 					}
 
-					if (TimeActivity.getTimeActivity() != null) {
-						if (TimeActivity.getTimeActivity().getB_time() != null
-								&& TimeActivity.getTimeActivity().getA_time() != null) {
-							msg_last_time.setText(TimeActivity.getTimeActivity()
+					if (TimeRouteActivity.getTimeActivity() != null) {
+						if (TimeRouteActivity.getTimeActivity().getB_time() != null
+								&& TimeRouteActivity.getTimeActivity().getA_time() != null) {
+							msg_last_time.setText(TimeRouteActivity.getTimeActivity()
 									.getB_time()
 									+ " ~ "
-									+ TimeActivity.getTimeActivity()
+									+ TimeRouteActivity.getTimeActivity()
 											.getA_time());
 						} else {
 							msg_last_time

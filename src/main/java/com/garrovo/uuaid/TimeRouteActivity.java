@@ -93,6 +93,10 @@ public class TimeRouteActivity extends Activity {
 	    this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,   
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.time_route_dailog);		
+		// The caller names itself and today's date; the car comes from the login.
+		smode = getIntent().getStringExtra("activity");
+		now = getIntent().getStringExtra("now_date");
+		car_ID = android.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("car_id", "");
 		setTimeActivity(this); 
 		findAllview();		 				 	
 	}

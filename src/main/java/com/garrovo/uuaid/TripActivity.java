@@ -292,7 +292,7 @@ public class TripActivity extends Activity {
 					Log.e(TAG, "NumberFormatException = " + e.getMessage());
 				}
 
-				intent = new Intent(TripActivity.this, TimeActivity.class);
+				intent = new Intent(TripActivity.this, TimeRouteActivity.class);
 				Bundle bundle1 = new Bundle();
 				bundle1.putString("activity", "TripActivity");
 				bundle1.putString("now_date", now_date);
@@ -606,13 +606,13 @@ public class TripActivity extends Activity {
 
 					layout_trip_day.setEnabled(true);
 
-					// The period text comes from TimeActivity. If that lookup throws, the catch at
+					// The period text comes from TimeRouteActivity. If that lookup throws, the catch at
 					// the end skips the rest of this case, and the icon and row state set above
 					// stay as they are.
-					txt_last_time.setText(TimeActivity
+					txt_last_time.setText(TimeRouteActivity
 							.getTimeActivity().getB_time()
 							+ " ~ "
-							+ TimeActivity.getTimeActivity().getA_time());
+							+ TimeRouteActivity.getTimeActivity().getA_time());
 
 					list = Tool.http_date;
 
