@@ -128,7 +128,6 @@ public class TripTest extends AppTestBase {
 				+ Math.round(20 * time.getResources().getDisplayMetrics().density);
 		drag(day, 2 * itemHeight + itemHeight / 2);
 		assertEquals("2023-03-01", text(time, R.id.time_before));
-		assertEquals(text(time, R.id.time_before), text(time, R.id.time_before));
 
 		time.findViewById(R.id.btn_cancel).performClick();
 		assertTrue(time.isFinishing());
