@@ -59,12 +59,13 @@ public class UpgradeTest extends AppTestBase {
 
 	@Test
 	public void abortDuringTheDownloadLeavesNoFile() throws Exception {
-		Intent upgrade = new Intent(app, UUService.class).putExtra("Act_Type", 50).putExtra("ver", "1.1");
-		app.startService(upgrade);
-		ActivityController<UpgradingDialog> dialog = open(UpgradingDialog.class,
-				new Intent().putExtra("ver", "1.1").putExtra("install", false));
-		dialog.get().findViewById(R.id.upgrade_prompt_cancel_button).performClick();
-		pump();
+		// The server replacement answers one request at a time: holding it keeps the download running.
+		synchronized (server) {
+			app.startService(new Intent(app, UUService.class).putExtra("Act_Type", 50).putExtra("ver", "1.1"));
+			ActivityController<UpgradingDialog> dialog = open(UpgradingDialog.class, nextStarted(UpgradingDialog.class));
+			dialog.get().findViewById(R.id.upgrade_prompt_cancel_button).performClick();
+			pump();
+		}
 		Thread.sleep(500);
 		pump();
 		assertFalse(apk().exists());

@@ -3,19 +3,13 @@
 package com.google.android.gms.maps;
 
 /**
- * Remembers whether the zoom controls are enabled (they are by default).
+ * The map's controls; the placeholder map has none to enable.
  */
 public final class UiSettings {
-	private boolean m_bZoomControlsEnabled = true;
 
 	UiSettings() {
 	}
 
 	public void setZoomControlsEnabled(boolean enabled) {
-		m_bZoomControlsEnabled = enabled;
-	}
-
-	public boolean isZoomControlsEnabled() {
-		return m_bZoomControlsEnabled;
 	}
 }

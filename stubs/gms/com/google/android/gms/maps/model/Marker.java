@@ -3,13 +3,11 @@
 package com.google.android.gms.maps.model;
 
 /**
- * A marker placed by GoogleMap.addMarker: its position, its title and whether its info window
- * has been asked to show.
+ * A marker placed by GoogleMap.addMarker: its position and its title.
  */
 public final class Marker {
 	private final LatLng m_Position;
 	private String m_Title;
-	private boolean m_bInfoWindowShown = false;
 
 	public Marker(LatLng position, String title) {
 		m_Position = position;
@@ -28,11 +26,7 @@ public final class Marker {
 		m_Title = title;
 	}
 
+	/** No map, so no info window to show. */
 	public void showInfoWindow() {
-		m_bInfoWindowShown = true;
-	}
-
-	public boolean isInfoWindowShown() {
-		return m_bInfoWindowShown;
 	}
 }

@@ -6,12 +6,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Points, width (10 by default) and ARGB colour (opaque black by default) of a line.
+ * The points of a line; its width and colour matter only to a renderer, which there is none of.
  */
 public final class PolylineOptions {
 	private final List<LatLng> m_Points = new ArrayList<LatLng>();
-	private float m_Width = 10;
-	private int m_Color = 0xFF000000;
 
 	public PolylineOptions() {
 	}
@@ -22,24 +20,14 @@ public final class PolylineOptions {
 	}
 
 	public PolylineOptions width(float width) {
-		m_Width = width;
 		return this;
 	}
 
 	public PolylineOptions color(int color) {
-		m_Color = color;
 		return this;
 	}
 
 	public List<LatLng> getPoints() {
 		return m_Points;
-	}
-
-	public float getWidth() {
-		return m_Width;
-	}
-
-	public int getColor() {
-		return m_Color;
 	}
 }
