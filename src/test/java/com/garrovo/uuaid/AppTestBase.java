@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.garrovo.uuaid.Application.UUService;
 import com.garrovo.uuaid.internet.HttpConnection;
@@ -95,6 +96,17 @@ public abstract class AppTestBase {
 				fail("timed out");
 			Thread.sleep(20);
 			pump();
+		}
+	}
+
+	/**
+	 * Clicks with the server held, so the codes that the click posts on the main thread reach the
+	 * screens before the server's answer, as on a device.
+	 */
+	protected void clickBeforeAnswer(View view) {
+		synchronized (server) {
+			view.performClick();
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 

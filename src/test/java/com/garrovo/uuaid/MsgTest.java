@@ -134,7 +134,7 @@ public class MsgTest extends AppTestBase {
 		setMay2024(time, fromDay);
 		time.findViewById(R.id.time_after).performClick();
 		setMay2024(time, toDay);
-		time.findViewById(R.id.btn_ok).performClick();
+		clickBeforeAnswer(time.findViewById(R.id.btn_ok));
 		assertTrue(time.isFinishing());
 	}
 

@@ -99,7 +99,7 @@ public class TripTest extends AppTestBase {
 
 		time.findViewById(R.id.time_before).performClick();
 		setWheels(time, 2024, 5, 1);
-		time.findViewById(R.id.btn_ok).performClick();
+		clickBeforeAnswer(time.findViewById(R.id.btn_ok));
 		assertTrue(time.isFinishing());
 		waitFor(() -> text(trip, R.id.trip_day_mileage).equals("111.95 Km"));
 		assertEquals("2024-05-01 ~ 2024-05-02", text(trip, R.id.txt_last_time));
