@@ -9,9 +9,12 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.garrovo.uuaid.Application.UUService;
+import com.garrovo.uuaid.germany.R;
 import com.garrovo.uuaid.internet.HttpConnection;
+import com.garrovo.uuaid.wheel.WheelView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -131,6 +134,17 @@ public abstract class AppTestBase {
 		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
 		opened.add(controller);
 		return controller;
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Sets the period picker's year, month (1-12) and day wheels. */
+	protected static void setWheels(TimeRouteActivity time, int year, int month, int day) {
+		((WheelView) time.findViewById(R.id.time_year)).setCurrentItem(year - 1970);
+		((WheelView) time.findViewById(R.id.time_month)).setCurrentItem(month - 1);
+		((WheelView) time.findViewById(R.id.time_day)).setCurrentItem(day - 1);
 	}
 
 	/** Logs in with the sample account through UUService, as MainState does. */

@@ -15,11 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.garrovo.uuaid.Application.MsgPointerView;
 import com.garrovo.uuaid.germany.R;
-import com.garrovo.uuaid.wheel.WheelView;
 
 import org.junit.Test;
 
@@ -33,10 +31,6 @@ public class MsgTest extends AppTestBase {
 		logIn();
 		MsgActivity msg = open(MsgActivity.class, new Intent().putExtra("total_miles", "6200")).get();
 		return msg;
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -64,7 +58,7 @@ public class MsgTest extends AppTestBase {
 		server.tables.get("malfunctions").clear();
 		MsgActivity msg = openMessages();
 		waitFor(() -> msg.findViewById(R.id.msg_nulllayout).getVisibility() == View.VISIBLE);
-		assertEquals(app.getString(R.string.msg_no_dtcs), text(msg.getWindow().getDecorView(), R.id.msg_nulltext));
+		assertEquals(app.getString(R.string.msg_no_dtcs), text(msg, R.id.msg_nulltext));
 	}
 
 	@Test
@@ -72,7 +66,7 @@ public class MsgTest extends AppTestBase {
 		server.tables.get("trips").clear();
 		MsgActivity msg = openMessages();
 		waitFor(() -> msg.findViewById(R.id.msg_nulllayout).getVisibility() == View.VISIBLE);
-		assertEquals(app.getString(R.string.msg_no_trip), text(msg.getWindow().getDecorView(), R.id.msg_nulltext));
+		assertEquals(app.getString(R.string.msg_no_trip), text(msg, R.id.msg_nulltext));
 	}
 
 	/** Opens the alarm tab once the malfunction tab has loaded. */
@@ -88,7 +82,7 @@ public class MsgTest extends AppTestBase {
 	public void alarmsOfTheDayWithNameInfoAndIcon() throws Exception {
 		MsgActivity msg = openAlarms();
 		assertEquals(app.getString(R.string.tripport_recent_drive) + "2024-05-02",
-				text(msg.getWindow().getDecorView(), R.id.msg_last_time));
+				text(msg, R.id.msg_last_time));
 		assertEquals(4, msg.getExpandableListAdapter().getGroupCount());
 		assertEquals(app.getString(R.string.msg_idling_speed), msg.m_Alarm_Groups.get(0));
 		assertEquals(app.getString(R.string.msg_speeding), msg.m_Alarm_Groups.get(1));
@@ -122,18 +116,12 @@ public class MsgTest extends AppTestBase {
 		assertEquals(app.getString(R.string.msg_fast_rpm), msg.m_Alarm_Groups.get(153));
 	}
 
-	private static void setMay2024(TimeRouteActivity time, int day) {
-		((WheelView) time.findViewById(R.id.time_year)).setCurrentItem(2024 - 1970);
-		((WheelView) time.findViewById(R.id.time_month)).setCurrentItem(4);
-		((WheelView) time.findViewById(R.id.time_day)).setCurrentItem(day - 1);
-	}
-
 	private void pickAlarmPeriod(MsgActivity msg, int fromDay, int toDay) throws Exception {
 		msg.findViewById(R.id.layout_jq_day).performClick();
 		TimeRouteActivity time = open(TimeRouteActivity.class, nextStarted(TimeRouteActivity.class)).get();
-		setMay2024(time, fromDay);
+		setWheels(time, 2024, 5, fromDay);
 		time.findViewById(R.id.time_after).performClick();
-		setMay2024(time, toDay);
+		setWheels(time, 2024, 5, toDay);
 		clickBeforeAnswer(time.findViewById(R.id.btn_ok));
 		assertTrue(time.isFinishing());
 	}
@@ -143,13 +131,13 @@ public class MsgTest extends AppTestBase {
 		MsgActivity msg = openAlarms();
 		pickAlarmPeriod(msg, 1, 2);
 		waitFor(() -> msg.getExpandableListAdapter().getGroupCount() == 6);
-		assertEquals("2024-05-01 ~ 2024-05-02", text(msg.getWindow().getDecorView(), R.id.msg_last_time));
+		assertEquals("2024-05-01 ~ 2024-05-02", text(msg, R.id.msg_last_time));
 		assertEquals(app.getString(R.string.msg_low_voltage), msg.m_Alarm_Groups.get(0));
 
 		pickAlarmPeriod(msg, 10, 12);
 		waitFor(() -> msg.findViewById(R.id.lay_nullalarm).getVisibility() == View.VISIBLE);
-		assertEquals(app.getString(R.string.msg_no_alarms), text(msg.getWindow().getDecorView(), R.id.txt_nullalarm));
-		assertEquals("2024-05-10 ~ 2024-05-12", text(msg.getWindow().getDecorView(), R.id.msg_last_time));
+		assertEquals(app.getString(R.string.msg_no_alarms), text(msg, R.id.txt_nullalarm));
+		assertEquals("2024-05-10 ~ 2024-05-12", text(msg, R.id.msg_last_time));
 	}
 
 	@Test
@@ -158,7 +146,7 @@ public class MsgTest extends AppTestBase {
 		msg.findViewById(R.id.btn_menu_by).performClick();
 		assertEquals(View.VISIBLE, msg.findViewById(R.id.bylayout).getVisibility());
 		assertEquals(app.getString(R.string.msg_notrips1) + " 6200" + app.getString(R.string.msg_notrips2),
-				text(msg.getWindow().getDecorView(), R.id.txt_by_info));
+				text(msg, R.id.txt_by_info));
 		assertTrue(((ViewGroup) msg.findViewById(R.id.by_pointer)).getChildAt(0) instanceof MsgPointerView);
 		assertEquals(19, ((ListView) msg.findViewById(R.id.msg_by_list)).getAdapter().getCount());
 		msg.findViewById(R.id.btn_by_detail).performClick();
@@ -180,7 +168,7 @@ public class MsgTest extends AppTestBase {
 		assertEquals("189097200", where.getStringExtra("latitude"));
 		assertEquals("48270600", where.getStringExtra("longitude"));
 		CurrentPositionActivity position = open(CurrentPositionActivity.class, where).get();
-		assertTrue(text(position.getWindow().getDecorView(), R.id.TextView_CurrentPosition_Label).contains("52.5270000"));
+		assertTrue(text(position, R.id.TextView_CurrentPosition_Label).contains("52.5270000"));
 
 		PackageInfo services = new PackageInfo();
 		services.packageName = "com.google.android.gms";

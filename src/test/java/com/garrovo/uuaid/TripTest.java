@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.garrovo.uuaid.germany.R;
 import com.garrovo.uuaid.wheel.WheelView;
@@ -24,10 +22,6 @@ import java.util.Locale;
 
 /** Trip report, its period picker and the public switch, against the server replacement. */
 public class TripTest extends AppTestBase {
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private TripActivity openReport() throws Exception {
 		logIn();
@@ -73,12 +67,6 @@ public class TripTest extends AppTestBase {
 		Intent intent = nextStarted(TimeRouteActivity.class);
 		assertEquals("TripActivity", intent.getStringExtra("activity"));
 		return open(TimeRouteActivity.class, intent).get();
-	}
-
-	private static void setWheels(TimeRouteActivity time, int year, int month, int day) {
-		((WheelView) time.findViewById(R.id.time_year)).setCurrentItem(year - 1970);
-		((WheelView) time.findViewById(R.id.time_month)).setCurrentItem(month - 1);
-		((WheelView) time.findViewById(R.id.time_day)).setCurrentItem(day - 1);
 	}
 
 	@Test
