@@ -15,11 +15,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garrovo.uuaid.Application.MsgPointerView;
 import com.garrovo.uuaid.germany.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -141,12 +144,20 @@ public class MsgTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w320dp-h533dp-hdpi")
+	public void tabLabelsFitOnOneLineAt480x800() throws Exception {
+		MsgActivity msg = openMessages();
+		for (int tab : new int[] { R.id.btn_menu_gz, R.id.btn_menu_jq, R.id.btn_menu_by })
+			assertEquals(1, ((TextView) msg.findViewById(tab)).getLineCount());
+	}
+
+	@Test
 	public void maintenanceShowsMileagePointerAndTipsAndBackClosesTheDetailFirst() throws Exception {
 		MsgActivity msg = openMessages();
 		msg.findViewById(R.id.btn_menu_by).performClick();
 		assertEquals(View.VISIBLE, msg.findViewById(R.id.bylayout).getVisibility());
-		assertEquals(app.getString(R.string.msg_notrips1) + " 6200" + app.getString(R.string.msg_notrips2),
-				text(msg, R.id.txt_by_info));
+		assertEquals("Total mileage: 6200 km", text(msg, R.id.txt_by_info));
 		assertTrue(((ViewGroup) msg.findViewById(R.id.by_pointer)).getChildAt(0) instanceof MsgPointerView);
 		assertEquals(19, ((ListView) msg.findViewById(R.id.msg_by_list)).getAdapter().getCount());
 		msg.findViewById(R.id.btn_by_detail).performClick();

@@ -1,11 +1,13 @@
 package com.garrovo.uuaid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import com.garrovo.uuaid.Application.UUService;
+import com.garrovo.uuaid.germany.R;
 import com.garrovo.uuaid.internet.HttpConnection;
 import com.garrovo.uuaid.internet.Tool;
 
@@ -50,13 +52,24 @@ public class ServerLinkTest extends AppTestBase {
 	}
 
 	@Test
-	public void loggedOutRequestLogsInAgainWithTheStoredAccount() throws Exception {
+	public void loggedOutScreenLogsInAgainAndGetsItsData() throws Exception {
 		logIn();
 		HttpConnection.setIsLogin(false);
-		open(TripActivity.class, new Intent());
-		waitForUpdate(TripActivity.GET_CAR_PUBLIC_STATUS_BROADCAST, 15);
-		byte[] ask = Tool.paramToByte("RemoteInterface", "GetCarPublicDataByCar", "12");
-		waitFor(() -> new HttpConnection().post(ask).code == 0);
+		TripActivity trip = open(TripActivity.class, new Intent()).get();
+		IsRefreshBufferActivity page = open(IsRefreshBufferActivity.class, nextStarted(IsRefreshBufferActivity.class)).get();
+		waitForUpdate(TripActivity.TRIPREPORT_REFRESH_BROADCAST, 15);
+		waitFor(() -> text(trip, R.id.trip_day_mileage).equals("70.80 Km"));
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void failedReloginTellsTheScreen() throws Exception {
+		logIn();
+		prefs().edit().putString("suc_pass", "wrong").commit();
+		HttpConnection.setIsLogin(false);
+		open(MsgActivity.class, new Intent().putExtra("total_miles", "6200"));
+		waitForUpdate(MsgActivity.MSG_REFRESH_BROADCAST, 15);
+		waitForUpdate(MsgActivity.MSG_REFRESH_BROADCAST, 153);
 	}
 
 	@Test

@@ -33,7 +33,7 @@ public class TripTest extends AppTestBase {
 	public void reportShowsTheLastDriveDayAndRefreshes() throws Exception {
 		TripActivity trip = openReport();
 		waitFor(() -> text(trip, R.id.trip_day_mileage).equals("70.80 Km"));
-		assertEquals(app.getString(R.string.tripport_recent_drive) + "2024-05-02", text(trip, R.id.txt_last_time));
+		assertEquals("Last drive: 2024-05-02", text(trip, R.id.txt_last_time));
 		assertEquals("1:30:30", text(trip, R.id.trip_day_drivinglong));
 		assertEquals("5.80 L", text(trip, R.id.trip_day_fuelconsumption));
 		assertEquals("8.19 L/100Km", text(trip, R.id.trip_day_kilfuelconsumption));

@@ -17,6 +17,7 @@ import com.garrovo.uuaid.germany.R;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,7 +35,7 @@ public class UpgradeTest extends AppTestBase {
 		open(IndexActivity.class, new Intent());
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpgradePromptDialog);
 		Dialog prompt = ShadowDialog.getLatestDialog();
-		assertEquals(app.getString(R.string.upgrade_prompt_text1) + "1.1" + app.getString(R.string.upgrade_prompt_text2),
+		assertEquals("Version 1.1 is available. Upgrade now?",
 				((TextView) prompt.findViewById(R.id.upgrade_prompt_message)).getText().toString());
 		prompt.findViewById(R.id.upgrade_prompt_upgrade_button).performClick();
 
@@ -72,6 +73,19 @@ public class UpgradeTest extends AppTestBase {
 		Intent started;
 		while ((started = shadowOf(app).getNextStartedActivity()) != null)
 			assertFalse(started.getBooleanExtra("install", false));
+	}
+
+	@Test
+	public void failedDownloadClosesTheDownloadPage() throws Exception {
+		UpgradingDialog dialog;
+		synchronized (server) {
+			app.startService(new Intent(app, UUService.class).putExtra("Act_Type", 50).putExtra("ver", "1.1"));
+			dialog = open(UpgradingDialog.class, nextStarted(UpgradingDialog.class)).get();
+			server.stop();
+		}
+		waitFor(() -> app.getString(R.string.upgrade_fail).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(dialog.isFinishing());
+		assertFalse(apk().exists());
 	}
 
 	@Test

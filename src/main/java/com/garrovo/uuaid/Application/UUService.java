@@ -87,9 +87,14 @@ public class UUService extends Service {
 		final int type = bun.getInt("Act_Type");
 		switch (type) {
 		case 15:
+			// A data screen's re-login carries on as that screen's opening Act_Type.
+			final int flag = bun.getInt("i_flag");
+			final int screen = flag == 12 ? 11 : flag == 8 ? 7 : flag == 22 ? 21 : 0;
 			worker.execute(new Runnable() {
 				public void run() {
-					login(bun.getString("s_user"), bun.getString("s_password"));
+					int result = login(bun.getString("s_user"), bun.getString("s_password"));
+					if (screen != 0)
+						newestTrip(screen, result);
 				}
 			});
 			break;
@@ -108,7 +113,7 @@ public class UUService extends Service {
 		default:
 			worker.execute(new Runnable() {
 				public void run() {
-					newestTrip(type);
+					newestTrip(type, 0);
 				}
 			});
 			break;
@@ -142,7 +147,8 @@ public class UUService extends Service {
 		return PreferenceManager.getDefaultSharedPreferences(this);
 	}
 
-	private void login(String user, String password) {
+	/** Returns 0 on success, else the Login_Result: 1 wrong user or password, 2 no answer, 3 server error. */
+	private int login(String user, String password) {
 		HttpConnection.Answer answer = http_conn.login(user, password);
 		int result = 0;
 		if (answer.code == 0 && answer.data.size() > 0) {
@@ -165,10 +171,14 @@ public class UUService extends Service {
 			msg.setData(data);
 			msg.sendToTarget();
 		}
+		return result;
 	}
 
-	/** Asks for the newest trip, keeps its time as last_drivertime and tells the asking screen. */
-	private void newestTrip(int type) {
+	/**
+	 * Asks for the newest trip, keeps its time as last_drivertime and tells the asking screen;
+	 * after a failed re-login (loginResult not 0) it tells the screen 152 (no answer) or 153.
+	 */
+	private void newestTrip(int type, int loginResult) {
 		String action = null;
 		int found = 0, none = 0;
 		switch (type) {
@@ -210,6 +220,10 @@ public class UUService extends Service {
 		case 171:
 			break;
 		default:
+			return;
+		}
+		if (loginResult != 0) {
+			report(action, loginResult == 2 ? 152 : 153);
 			return;
 		}
 		HttpConnection.Answer answer = http_conn.post(Tool.paramToByte("RemoteInterface",
@@ -260,6 +274,7 @@ public class UUService extends Service {
 									.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
 									.putExtra("ver", ver).putExtra("install", true));
 						} else if (!abortDownload) {
+							UpgradingDialog.closeActivity();
 							Toast.makeText(UUService.this, R.string.upgrade_fail, Toast.LENGTH_SHORT).show();
 						}
 					}
