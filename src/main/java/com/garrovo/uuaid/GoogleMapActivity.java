@@ -223,7 +223,8 @@ public class GoogleMapActivity extends FragmentActivity {
 						+ m_geoPoint.getLongitudeE6() / 1e6);// 设置标注名称（文字）
 				marker = googlemap.addMarker(options);// 在地图上添加标注
 				marker.showInfoWindow();
-				showTopThread = new ShowTopThread();
+				if (showTopThread == null)
+					showTopThread = new ShowTopThread();
 				if (!showTopThread.isAlive())
 					showTopThread.start();
 				Message message = mGeocoderHanlder.obtainMessage();
@@ -304,7 +305,7 @@ public class GoogleMapActivity extends FragmentActivity {
 				address = "";
 			} else if (list.getStatus().equals("OVER_QUERY_LIMIT")) {
 				address = "";
-			} else {
+			} else if (list.getResults().size() > 0) {
 
 				address = list.getResults().get(0).getFormatted_address();
 			}
@@ -334,6 +335,9 @@ public class GoogleMapActivity extends FragmentActivity {
 			unregisterReceiver(onRecBroadCast);
 		}
 		setM_googleMapActivity(null);
+		// Ends the address lookup thread's loop, which would otherwise outlive this screen.
+		if (showHandler != null)
+			showHandler.getLooper().quit();
 		UUService.pauseService(GoogleMapActivity.this);
 		if (IsRefreshBufferActivity.getIsRefreshBufferActivity() != null) {
 			IsRefreshBufferActivity.getIsRefreshBufferActivity().finish();
@@ -463,7 +467,7 @@ public class GoogleMapActivity extends FragmentActivity {
 		HtPoint tpt = (HtPoint) pointArray.get(index);
 		for (int i = index; i < size; i++) {
 			HtPoint buftpt = (HtPoint) pointArray.get(i);
-			if (buftpt.getX() != tpt.getY()) {
+			if (buftpt.getX() != tpt.getX()) {
 				indexs[0] = i;
 				break;
 			}
@@ -471,7 +475,7 @@ public class GoogleMapActivity extends FragmentActivity {
 		if (indexs[0] == -1) {
 			for (int i = 0; i < size; i++) {
 				HtPoint buftpt = (HtPoint) pointArray.get(i);
-				if (buftpt.getX() != tpt.getY()) {
+				if (buftpt.getX() != tpt.getX()) {
 					indexs[0] = i;
 					break;
 				}
@@ -883,7 +887,8 @@ public class GoogleMapActivity extends FragmentActivity {
 							marker = googlemap.addMarker(options);// 在地图上添加标注
 							marker.showInfoWindow();
 
-							showTopThread = new ShowTopThread();
+							if (showTopThread == null)
+								showTopThread = new ShowTopThread();
 							if (!showTopThread.isAlive())
 								showTopThread.start();
 							Message message = mGeocoderHanlder.obtainMessage();
@@ -1038,7 +1043,8 @@ public class GoogleMapActivity extends FragmentActivity {
 							marker = googlemap.addMarker(options);// 在地图上添加标注
 							marker.showInfoWindow();
 
-							showTopThread = new ShowTopThread();
+							if (showTopThread == null)
+								showTopThread = new ShowTopThread();
 							if (!showTopThread.isAlive())
 								showTopThread.start();
 							Message message = mGeocoderHanlder.obtainMessage();

@@ -138,8 +138,8 @@ public class IsLoginBufferActivity extends Activity {
 						Message msg_delpass = new Message();
 						msg_delpass.what = 4;
 						MainState m_ms = MainState.getMainState();
-
-						m_ms.login_http_hand.sendMessage(msg_delpass);
+						if (m_ms != null)
+							m_ms.login_http_hand.sendMessage(msg_delpass);
 					} else if (i == 2) {
 
 						m_LoginDialog = new LoginDialog(

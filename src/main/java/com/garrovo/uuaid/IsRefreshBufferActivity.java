@@ -28,8 +28,7 @@ public class IsRefreshBufferActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.refresh_dialog);
-		// The reference is never cleared in onDestroy, so the getter can return an instance that
-		// has already finished.
+		// Cleared in onDestroy, unless a newer overlay has taken its place.
 		setIsRefreshBufferActivity(this);
 	}
 
@@ -44,6 +43,8 @@ public class IsRefreshBufferActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (isRefreshBufferActivity == this)
+			setIsRefreshBufferActivity(null);
 		super.onDestroy();
 	}
 

@@ -44,6 +44,7 @@ import com.garrovo.uuaid.internet.Tool;
 import com.garrovo.uuaid.lib.PullToRefreshBase;
 import com.garrovo.uuaid.lib.PullToRefreshExpandableListView;
 
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -102,7 +103,7 @@ public class MsgActivity extends ExpandableListActivity {
 	private Map<String, Object> map;
 	private double m_latitude;
 	private double m_longitude;
-	private Boolean gz_state = false;
+	private volatile Boolean gz_state = false;
 	private int msg_state = 0;
 
 	String gz_code;
@@ -120,7 +121,7 @@ public class MsgActivity extends ExpandableListActivity {
 	String[] malfunction_infos;
 	int car_type;
 
-	private boolean keepUpdating = true;
+	private volatile boolean keepUpdating = true;
 	private boolean is_Googleweb = false;
 	private Thread m_thread;
 
@@ -2040,6 +2041,49 @@ public class MsgActivity extends ExpandableListActivity {
 						str_alarmInfo = getString(R.string.msg_car_crashed);
 						str_alarmIcon = "2130837722";
 						break;
+					case 23:
+						str_alarmName = getString(R.string.msg_geofence_speeding_alarm);
+						str_alarmInfo = getString(R.string.msg_geofence_speeding)
+								+ map.get("threshold");
+						str_alarmIcon = "2130837738";
+						break;
+					case 24:
+						str_alarmName = getString(R.string.msg_geofence_parking_alarm);
+						str_alarmInfo = getString(R.string.msg_geofence_parking)
+								+ map.get("threshold")
+								+ getString(R.string.msg_minutes);
+						str_alarmIcon = "2130837725";
+						break;
+					case 25:
+						str_alarmName = getString(R.string.msg_vehicle_change_alarm);
+						str_alarmInfo = getString(R.string.msg_vehicle_change);
+						str_alarmIcon = "2130837725";
+						break;
+					case 26:
+						str_alarmName = getString(R.string.msg_acc_on_alarm);
+						str_alarmInfo = getString(R.string.msg_acc_on);
+						str_alarmIcon = "2130837725";
+						break;
+					case 27:
+						str_alarmName = getString(R.string.msg_acc_off_alarm);
+						str_alarmInfo = getString(R.string.msg_acc_off);
+						str_alarmIcon = "2130837725";
+						break;
+					case 28:
+						str_alarmName = getString(R.string.msg_mil_alarm);
+						str_alarmInfo = getString(R.string.msg_mil);
+						str_alarmIcon = "2130837725";
+						break;
+					case 29:
+						str_alarmName = getString(R.string.msg_rfid_alarm);
+						str_alarmInfo = getString(R.string.msg_rfid);
+						str_alarmIcon = "2130837725";
+						break;
+					case 30:
+						str_alarmName = getString(R.string.msg_rfid_invalid_alarm);
+						str_alarmInfo = getString(R.string.msg_rfid_invalid);
+						str_alarmIcon = "2130837725";
+						break;
 					default:
 						str_alarmName = getString(R.string.msg_other);
 						str_alarmInfo = getString(R.string.msg_other_system);
@@ -2209,6 +2253,49 @@ public class MsgActivity extends ExpandableListActivity {
 						str_alarmInfo = getString(R.string.msg_car_crashed);
 						str_alarmIcon = "2130837722";
 						break;
+					case 23:
+						str_alarmName = getString(R.string.msg_geofence_speeding_alarm);
+						str_alarmInfo = getString(R.string.msg_geofence_speeding)
+								+ map.get("threshold");
+						str_alarmIcon = "2130837738";
+						break;
+					case 24:
+						str_alarmName = getString(R.string.msg_geofence_parking_alarm);
+						str_alarmInfo = getString(R.string.msg_geofence_parking)
+								+ map.get("threshold")
+								+ getString(R.string.msg_minutes);
+						str_alarmIcon = "2130837725";
+						break;
+					case 25:
+						str_alarmName = getString(R.string.msg_vehicle_change_alarm);
+						str_alarmInfo = getString(R.string.msg_vehicle_change);
+						str_alarmIcon = "2130837725";
+						break;
+					case 26:
+						str_alarmName = getString(R.string.msg_acc_on_alarm);
+						str_alarmInfo = getString(R.string.msg_acc_on);
+						str_alarmIcon = "2130837725";
+						break;
+					case 27:
+						str_alarmName = getString(R.string.msg_acc_off_alarm);
+						str_alarmInfo = getString(R.string.msg_acc_off);
+						str_alarmIcon = "2130837725";
+						break;
+					case 28:
+						str_alarmName = getString(R.string.msg_mil_alarm);
+						str_alarmInfo = getString(R.string.msg_mil);
+						str_alarmIcon = "2130837725";
+						break;
+					case 29:
+						str_alarmName = getString(R.string.msg_rfid_alarm);
+						str_alarmInfo = getString(R.string.msg_rfid);
+						str_alarmIcon = "2130837725";
+						break;
+					case 30:
+						str_alarmName = getString(R.string.msg_rfid_invalid_alarm);
+						str_alarmInfo = getString(R.string.msg_rfid_invalid);
+						str_alarmIcon = "2130837725";
+						break;
 					default:
 						str_alarmName = getString(R.string.msg_other);
 						str_alarmInfo = getString(R.string.msg_other_system);
@@ -2244,6 +2331,10 @@ public class MsgActivity extends ExpandableListActivity {
 		if (lm != null) {
 			m_Malfunction_Groups.clear();
 			m_Malfunction_Childs.clear();
+			m_Adapter_Malfunction.notifyDataSetChanged();
+			// The thread fills its own lists; the adapter's lists take them on the UI thread.
+			final List<String> groups = new ArrayList<String>();
+			final List<List<Map<String, String>>> childs = new ArrayList<List<Map<String, String>>>();
 			m_thread = new Thread() {
 				@Override
 				public void run() {
@@ -2251,12 +2342,13 @@ public class MsgActivity extends ExpandableListActivity {
 						while (keepUpdating) {
 							for (int i = 0; i < lm.size(); i++) {
 								if (getGz_state()) {
-									m_Malfunction_Groups.clear();
-									m_Malfunction_Groups.add("");
-									m_Malfunction_Childs.clear();
+									groups.clear();
+									groups.add("");
+									childs.clear();
+									keepUpdating = false;
 									break;
 								}
-								map = lm.get(i);
+								Map<String, Object> map = lm.get(i);
 								gz_code = map.get("displayCode").toString();
 								gz_code_sub = gz_code.substring(0, 1);
 								car_type = Integer.valueOf(map.get("type")
@@ -2272,67 +2364,67 @@ public class MsgActivity extends ExpandableListActivity {
 								// 999---未归类故障码）
 								switch (car_type) {
 								case 0:
-									m_Malfunction_Groups
+									groups
 											.add(getString(R.string.msg_fuel_air_metering));
 									break;
 								case 1:
-									m_Malfunction_Groups
+									groups
 											.add(getString(R.string.msg_ignition_misfire));
 									break;
 								case 2:
-									m_Malfunction_Groups
+									groups
 											.add(getString(R.string.msg_auxiliary_emissions_controls));
 									break;
 								case 3:
-									m_Malfunction_Groups
+									groups
 											.add(getString(R.string.msg_vehicle_speed_controls));
 									break;
 								case 4:
-									m_Malfunction_Groups
+									groups
 											.add(getString(R.string.msg_computer_output_circuit));
 									break;
 								case 5:
-									m_Malfunction_Groups
+									groups
 											.add(getString(R.string.msg_transmission));
 									break;
 								case 6:
-									m_Malfunction_Groups
+									groups
 											.add(getString(R.string.msg_engine_system));
 									break;
 								case 7:
-									m_Malfunction_Groups
+									groups
 											.add(getString(R.string.msg_transmission_system));
 									break;
 								case 8:
-									m_Malfunction_Groups
+									groups
 											.add(getString(R.string.msg_braking_system));
 									break;
 								case 9:
-									m_Malfunction_Groups
+									groups
 											.add(getString(R.string.msg_dashboard_system));
 									break;
 								case 10:
-									m_Malfunction_Groups
+									groups
 											.add(getString(R.string.msg_vehiclemanagement_system));
 									break;
 								case 11:
-									m_Malfunction_Groups
+									groups
 											.add(getString(R.string.msg_fuel_system));
 									break;
 								case 12:
-									m_Malfunction_Groups
+									groups
 											.add(getString(R.string.msg_cab_climate));
 									break;
 								case 13:
-									m_Malfunction_Groups
+									groups
 											.add(getString(R.string.msg_atomcatcher_system));
 									break;
 								case 999:
-									m_Malfunction_Groups
+									groups
 											.add(getString(R.string.msg_other));
 									break;
 								default:
-									m_Malfunction_Groups.add("无名故障系统");
+									groups.add("无名故障系统");
 									break;
 								}
 
@@ -2386,8 +2478,16 @@ public class MsgActivity extends ExpandableListActivity {
 								}
 
 								malinfo_list.add(malinfo);
-								m_Malfunction_Childs.add(malinfo_list);
+								childs.add(malinfo_list);
 								if (i == lm.size() - 1) {
+									login_http_hand.post(new Runnable() {
+										public void run() {
+											m_Malfunction_Groups.clear();
+											m_Malfunction_Groups.addAll(groups);
+											m_Malfunction_Childs.clear();
+											m_Malfunction_Childs.addAll(childs);
+										}
+									});
 									Message message_over = new Message();
 									message_over.what = MSG_THREAD_TOUI;
 									login_http_hand.sendMessage(message_over);
@@ -2483,12 +2583,15 @@ public class MsgActivity extends ExpandableListActivity {
 			int carClass = Integer.valueOf(sPreferences.getString("car_class",
 					"0"));
 			int res_id = Tool.getXmlID(carClass, carType);
-			reader.parse(new InputSource(getResources().openRawResource(res_id)));
+			try (InputStream in = getResources().openRawResource(res_id)) {
+				reader.parse(new InputSource(in));
+			}
 			if (carClass != 999) {
 				if (students.size() == 0) {
 					res_id = Tool.getXmlID(999, carType);
-					reader.parse(new InputSource(getResources()
-							.openRawResource(res_id)));
+					try (InputStream in = getResources().openRawResource(res_id)) {
+						reader.parse(new InputSource(in));
+					}
 				}
 			}
 		} catch (Exception e) {
@@ -2547,7 +2650,7 @@ public class MsgActivity extends ExpandableListActivity {
 				address = "";
 			} else if (m.getStatus().equals("OVER_QUERY_LIMIT")) {
 				address = "";
-			} else {
+			} else if (m.getResults().size() > 0) {
 				address = ((ResultModel) m.getResults().get(0)).getFormatted_address();
 			}
 		}

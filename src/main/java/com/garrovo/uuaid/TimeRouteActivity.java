@@ -26,6 +26,7 @@ import com.garrovo.uuaid.wheel.WheelView;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.GregorianCalendar;
 
 /**
  * 时间比较
@@ -34,7 +35,7 @@ public class TimeRouteActivity extends Activity {
 	private final static String TAG = "TimeActivity";
 	/**
 	 * Days per month, January first. February holds 28; every caller handles the 29-day case
-	 * itself with year % 4.
+	 * itself with GregorianCalendar.isLeapYear.
 	 */
 	private static int[] MonthInfo = {31,28,31,30,31,30,31,31,30,31,30,31};
 	/**
@@ -150,7 +151,7 @@ public class TimeRouteActivity extends Activity {
 					int iMonth = time_month.getCurrentItem() + 1;
 					iDay--;
 					if(iMonth == 2){
-						if((time_year.getCurrentItem() + 1970) % 4 != 0){							
+						if(!new GregorianCalendar().isLeapYear(time_year.getCurrentItem() + 1970)){							
 							if(iDay < 1)	iDay = 28;
 						} else {
 							if(iDay < 1)	iDay = 29;
@@ -189,7 +190,7 @@ public class TimeRouteActivity extends Activity {
 					int iMonth = time_month.getCurrentItem() + 1;
 					iDay++;
 					if(iMonth == 2){
-						if((time_year.getCurrentItem() + 1970) % 4 != 0){							
+						if(!new GregorianCalendar().isLeapYear(time_year.getCurrentItem() + 1970)){							
 							if(iDay > 28)	iDay = 1;
 						} else {
 							if(iDay > 29)	iDay = 1;
@@ -394,7 +395,7 @@ public class TimeRouteActivity extends Activity {
 	private void updateDayTotal(int iYear, int iMonth){
 		int iDay = time_day.getCurrentItem() + 1;
 		if(iMonth == 2){
-			if(iYear % 4 != 0){
+			if(!new GregorianCalendar().isLeapYear(iYear)){
 				if(iDay > 28){
 					time_day.setCurrentItem(27);
 				}

@@ -740,6 +740,10 @@ public class TripActivity extends Activity {
 					Toast.makeText(TripActivity.this,
 							getString(R.string.login_dialog_fail_connect),
 							Toast.LENGTH_SHORT).show();
+					// The server kept the old status, so the switch goes back to it.
+					bSwitch = !bSwitch;
+					llSwitch.setBackgroundResource(bSwitch ? R.drawable.switch_on : R.drawable.switch_off);
+					pucliStatus = bSwitch ? 1 : 2;
 
 					if (IsRefreshBufferActivity.getIsRefreshBufferActivity() != null) {
 						IsRefreshBufferActivity.getIsRefreshBufferActivity()

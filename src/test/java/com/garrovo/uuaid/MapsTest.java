@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +51,27 @@ public class MapsTest extends AppTestBase {
 		assertEquals(new LatLng(52.536, 13.420333), map(activity).getMarkers().get(0).getPosition());
 		assertEquals(new LatLng(52.536, 13.420333), map(activity).getCameraPosition().target);
 		assertEquals(View.GONE, activity.findViewById(R.id.googlemap_nulltimelayout).getVisibility());
+	}
+
+	private static long addressThreads() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t instanceof GoogleMapActivity.ShowTopThread).count();
+	}
+
+	@Test
+	public void oneAddressThreadServesTheScreenAndEndsWithIt() throws Exception {
+		waitFor(() -> addressThreads() == 0);
+		logIn();
+		ActivityController<GoogleMapActivity> screen = open(GoogleMapActivity.class,
+				new Intent().putExtra("activity", "IndexActivity"));
+		GoogleMapActivity activity = screen.get();
+		waitFor(() -> map(activity).getMarkers().size() == 1);
+		// A re-login shows the position again.
+		app.sendBroadcast(new Intent(GoogleMapActivity.GOOGLEMAP_REFRESH_BROADCAST).putExtra("update", 164));
+		waitFor(() -> map(activity).getMarkers().size() == 2);
+		assertEquals(1, addressThreads());
+		screen.pause().stop().destroy();
+		waitFor(() -> addressThreads() == 0);
 	}
 
 	@Test

@@ -56,6 +56,51 @@ public class MsgTest extends AppTestBase {
 		assertEquals(app.getString(R.string.msg_reserved), unknown.get(MsgActivity.GZYY));
 	}
 
+	/** Adds that many trouble codes of the last drive's day, so that reading them takes a while. */
+	private void addMalfunctions(int count) {
+		for (int i = 0; i < count; i++) {
+			Map<String, String> row = new HashMap<String, String>();
+			row.put("car_id", "12");
+			row.put("time", String.format("2024-05-02 18:%02d:%02d", i / 60 % 60, i % 60));
+			row.put("displayCode", "P0300");
+			row.put("type", "1");
+			row.put("car_type", "0");
+			server.tables.get("malfunctions").add(row);
+		}
+	}
+
+	/** Threads still reading trouble codes for the screen. */
+	private static long codeReaders() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getName().startsWith(MsgActivity.class.getName() + "$")).count();
+	}
+
+	@Test
+	public void troubleCodesReachTheListOnlyOnTheMainThread() throws Exception {
+		addMalfunctions(300);
+		MsgActivity msg = openMessages();
+		long end = System.currentTimeMillis() + 20000;
+		while (msg.m_Malfunction_Groups.size() < 304) {
+			int shown = msg.m_Malfunction_Groups.size();
+			Thread.sleep(50);
+			assertEquals(shown, msg.m_Malfunction_Groups.size());
+			assertTrue(System.currentTimeMillis() < end);
+			pump();
+		}
+		assertEquals(304, msg.m_Malfunction_Childs.size());
+	}
+
+	@Test
+	public void leavingTheTroubleCodesWhileTheyLoadStopsTheirReading() throws Exception {
+		addMalfunctions(1000);
+		MsgActivity msg = openAlarms();
+		waitFor(() -> codeReaders() == 0);
+		msg.findViewById(R.id.btn_menu_gz).performClick();
+		waitFor(() -> codeReaders() == 1);
+		msg.findViewById(R.id.btn_menu_jq).performClick();
+		waitFor(() -> codeReaders() == 0);
+	}
+
 	@Test
 	public void noTroubleCodesIsSaid() throws Exception {
 		server.tables.get("malfunctions").clear();
@@ -83,10 +128,19 @@ public class MsgTest extends AppTestBase {
 
 	@Test
 	public void alarmsOfTheDayWithNameInfoAndIcon() throws Exception {
+		String[][] later = { { "2024-05-02 09:00:00", "24", "15" }, { "2024-05-02 09:30:00", "29", "0" } };
+		for (String[] alarm : later) {
+			Map<String, String> row = new HashMap<String, String>();
+			row.put("car_id", "12");
+			row.put("time", alarm[0]);
+			row.put("alarmType", alarm[1]);
+			row.put("threshold", alarm[2]);
+			server.tables.get("alarms").add(row);
+		}
 		MsgActivity msg = openAlarms();
 		assertEquals(app.getString(R.string.tripport_recent_drive) + "2024-05-02",
 				text(msg, R.id.msg_last_time));
-		assertEquals(4, msg.getExpandableListAdapter().getGroupCount());
+		assertEquals(6, msg.getExpandableListAdapter().getGroupCount());
 		assertEquals(app.getString(R.string.msg_idling_speed), msg.m_Alarm_Groups.get(0));
 		assertEquals(app.getString(R.string.msg_speeding), msg.m_Alarm_Groups.get(1));
 		assertEquals(app.getString(R.string.msg_speed) + " > 120km/h" + app.getString(R.string.msg_safe_speed),
@@ -95,6 +149,10 @@ public class MsgTest extends AppTestBase {
 		assertEquals(String.valueOf(R.drawable.warning_high_water_temperature), msg.m_Alarm_Icons.get(2));
 		assertEquals("08:14:30", msg.m_Alarm_Times.get(1));
 		assertEquals(app.getString(R.string.msg_sharp_turn_alarm), msg.m_Alarm_Groups.get(3));
+		assertEquals(app.getString(R.string.msg_geofence_parking_alarm), msg.m_Alarm_Groups.get(4));
+		assertEquals(app.getString(R.string.msg_geofence_parking) + "15" + app.getString(R.string.msg_minutes),
+				msg.m_Alarm_Childs.get(4).get(0));
+		assertEquals(app.getString(R.string.msg_rfid_alarm), msg.m_Alarm_Groups.get(5));
 	}
 
 	@Test
