@@ -126,17 +126,19 @@ public class MsgTest extends AppTestBase {
 		return msg;
 	}
 
+	private void addAlarm(String time, String type, String threshold) {
+		Map<String, String> row = new HashMap<String, String>();
+		row.put("car_id", "12");
+		row.put("time", time);
+		row.put("alarmType", type);
+		row.put("threshold", threshold);
+		server.tables.get("alarms").add(row);
+	}
+
 	@Test
 	public void alarmsOfTheDayWithNameInfoAndIcon() throws Exception {
-		String[][] later = { { "2024-05-02 09:00:00", "24", "15" }, { "2024-05-02 09:30:00", "29", "0" } };
-		for (String[] alarm : later) {
-			Map<String, String> row = new HashMap<String, String>();
-			row.put("car_id", "12");
-			row.put("time", alarm[0]);
-			row.put("alarmType", alarm[1]);
-			row.put("threshold", alarm[2]);
-			server.tables.get("alarms").add(row);
-		}
+		addAlarm("2024-05-02 09:00:00", "24", "15");
+		addAlarm("2024-05-02 09:30:00", "29", "0");
 		MsgActivity msg = openAlarms();
 		assertEquals(app.getString(R.string.tripport_recent_drive) + "2024-05-02",
 				text(msg, R.id.msg_last_time));
@@ -157,14 +159,8 @@ public class MsgTest extends AppTestBase {
 
 	@Test
 	public void moreThan100AlarmsComeAPageAPull() throws Exception {
-		for (int i = 0; i < 150; i++) {
-			Map<String, String> row = new HashMap<String, String>();
-			row.put("car_id", "12");
-			row.put("time", String.format("2024-05-02 12:%02d:%02d", i / 60, i % 60));
-			row.put("alarmType", "8");
-			row.put("threshold", "4500");
-			server.tables.get("alarms").add(row);
-		}
+		for (int i = 0; i < 150; i++)
+			addAlarm(String.format("2024-05-02 12:%02d:%02d", i / 60, i % 60), "8", "4500");
 		MsgActivity msg = openAlarms();
 		assertEquals(100, msg.getExpandableListAdapter().getGroupCount());
 		View pull = msg.findViewById(R.id.pull_refresh_expandable_list);
