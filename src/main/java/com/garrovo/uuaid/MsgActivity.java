@@ -1066,13 +1066,13 @@ public class MsgActivity extends ExpandableListActivity {
 						ui_time_week = s_lastTime_week.substring(0, 10);
 					}
 
-					if (TimeRouteActivity.getTimeActivity() != null) {
-						if (TimeRouteActivity.getTimeActivity().getB_time() != null
-								&& TimeRouteActivity.getTimeActivity().getA_time() != null) {
-							msg_last_time.setText(TimeRouteActivity.getTimeActivity()
+					if (TimeRouteActivity.getTimeRouteActivity() != null) {
+						if (TimeRouteActivity.getTimeRouteActivity().getB_time() != null
+								&& TimeRouteActivity.getTimeRouteActivity().getA_time() != null) {
+							msg_last_time.setText(TimeRouteActivity.getTimeRouteActivity()
 									.getB_time()
 									+ " ~ "
-									+ TimeRouteActivity.getTimeActivity()
+									+ TimeRouteActivity.getTimeRouteActivity()
 											.getA_time());
 						} else {
 							msg_last_time

@@ -32,16 +32,16 @@ import java.util.GregorianCalendar;
  * 时间比较
  */
 public class TimeRouteActivity extends Activity {
-	private final static String TAG = "TimeActivity";
+	private final static String TAG = "TimeRouteActivity";
 	/**
 	 * Days per month, January first. February holds 28; every caller handles the 29-day case
 	 * itself with GregorianCalendar.isLeapYear.
 	 */
 	private static int[] MonthInfo = {31,28,31,30,31,30,31,31,30,31,30,31};
 	/**
-	 * Set in onCreate so other code can reach the open picker through getTimeActivity().
+	 * Set in onCreate so other code can reach the open picker through getTimeRouteActivity().
 	 */
-	static TimeRouteActivity isTimeActivity = null;
+	static TimeRouteActivity timeRouteActivity = null;
 	private String now,a_time,b_time;
 	private TextView btn_cancel,btn_ok,time_before,time_after;
 	private Button btn_pre_year,btn_pre_month,btn_pre_day;
@@ -98,7 +98,7 @@ public class TimeRouteActivity extends Activity {
 		smode = getIntent().getStringExtra("activity");
 		now = getIntent().getStringExtra("now_date");
 		car_ID = android.preference.PreferenceManager.getDefaultSharedPreferences(this).getString("car_id", "");
-		setTimeActivity(this); 
+		setTimeRouteActivity(this); 
 		findAllview();		 				 	
 	}
 	View.OnClickListener driverListener = new View.OnClickListener() {
@@ -177,8 +177,7 @@ public class TimeRouteActivity extends Activity {
 			case R.id.time_month_next:
 				if (!timeScrolled){
 					int iMonth = time_month.getCurrentItem() + 1;	
-					if (12 > iMonth)	{				
-					} else iMonth = 0;
+					if (iMonth >= 12) iMonth = 0;
 					time_month.setCurrentItem(iMonth);
 					updateDayTotal(time_year.getCurrentItem() + 1970, iMonth + 1);
 				}
@@ -424,8 +423,7 @@ public class TimeRouteActivity extends Activity {
 		int iyear = Integer.valueOf(strTime.substring(0, 4));
 		int imonth = Integer.valueOf(strTime.substring(5, 7));
 		int iday = Integer.valueOf(strTime.substring(8));
-		// iyear - 1969 - 1 equals iyear - 1970.
-		time_year.setCurrentItem(iyear - 1969 - 1);
+		time_year.setCurrentItem(iyear - 1970);
 		time_month.setCurrentItem(imonth - 1);
 		updateDayTotal(iyear, imonth);			
 		time_day.setCurrentItem(iday - 1);
@@ -434,12 +432,12 @@ public class TimeRouteActivity extends Activity {
 	protected void onStart() {		
 		super.onStart();
 	}
-	public static TimeRouteActivity getTimeActivity() {
-		return isTimeActivity;
+	public static TimeRouteActivity getTimeRouteActivity() {
+		return timeRouteActivity;
 	}
 
-	public void setTimeActivity(TimeRouteActivity timeActivity) {
-		isTimeActivity = timeActivity;
+	public void setTimeRouteActivity(TimeRouteActivity timeRouteActivity) {
+		TimeRouteActivity.timeRouteActivity = timeRouteActivity;
 	}
 
 }

@@ -610,9 +610,9 @@ public class TripActivity extends Activity {
 					// the end skips the rest of this case, and the icon and row state set above
 					// stay as they are.
 					txt_last_time.setText(TimeRouteActivity
-							.getTimeActivity().getB_time()
+							.getTimeRouteActivity().getB_time()
 							+ " ~ "
-							+ TimeRouteActivity.getTimeActivity().getA_time());
+							+ TimeRouteActivity.getTimeRouteActivity().getA_time());
 
 					list = Tool.http_date;
 

@@ -51,7 +51,7 @@ public abstract class AppTestBase {
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		app = (Global_data) RuntimeEnvironment.getApplication();
 		HttpConnection.setIsLogin(false);
-		TimeRouteActivity.isTimeActivity = null;
+		TimeRouteActivity.timeRouteActivity = null;
 		IsRefreshBufferActivity.isRefreshBufferActivity = null;
 		server = new RemoteInterfaceServer();
 		prefs().edit().putString("m_strUrls", server.start(0)).commit();
