@@ -227,10 +227,10 @@ public class GoogleMapActivity extends FragmentActivity {
 					showTopThread = new ShowTopThread();
 				if (!showTopThread.isAlive())
 					showTopThread.start();
-				Message message = mGeocoderHanlder.obtainMessage();
+				Message message = mGeocoderHandler.obtainMessage();
 				message.what = 2;
 				message.obj = m_geoPoint;
-				mGeocoderHanlder.sendMessageDelayed(message, 2000);
+				mGeocoderHandler.sendMessageDelayed(message, 2000);
 			}
 
 		}
@@ -256,40 +256,40 @@ public class GoogleMapActivity extends FragmentActivity {
 	}
 
 	public static String getAddress(double longitude, double latitude) {
-		HttpDownloader HTT = new HttpDownloader();
+		HttpDownloader downloader = new HttpDownloader();
 		String jsonString = "";
 		String address = "";
 		String language = Locale.getDefault().getLanguage();
 		if (language.compareTo("zh") == 0) {
-			jsonString = HTT
+			jsonString = downloader
 					.download("https://maps.googleapis.com/maps/api/geocode/json?latlng="
 							+ latitude
 							+ ","
 							+ longitude
 							+ "&sensor=false&region=cn&language=zh-CN");
 		} else if (language.compareTo("es") == 0) {
-			jsonString = HTT
+			jsonString = downloader
 					.download("https://maps.googleapis.com/maps/api/geocode/json?latlng="
 							+ latitude
 							+ ","
 							+ longitude
 							+ "&sensor=false&region=cn&language=es");
 		} else if (language.compareTo("ja") == 0) {
-			jsonString = HTT
+			jsonString = downloader
 					.download("https://maps.googleapis.com/maps/api/geocode/json?latlng="
 							+ latitude
 							+ ","
 							+ longitude
 							+ "&sensor=false&region=cn&language=ja");
 		} else if (language.compareTo("sr") == 0) {
-			jsonString = HTT
+			jsonString = downloader
 					.download("https://maps.googleapis.com/maps/api/geocode/json?latlng="
 							+ latitude
 							+ ","
 							+ longitude
 							+ "&sensor=false&region=cn&language=sr-RS");
 		} else {
-			jsonString = HTT
+			jsonString = downloader
 					.download("https://maps.googleapis.com/maps/api/geocode/json?latlng="
 							+ latitude
 							+ ","
@@ -641,7 +641,7 @@ public class GoogleMapActivity extends FragmentActivity {
 
 	};
 
-	private Handler mGeocoderHanlder = new Handler() {
+	private Handler mGeocoderHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			try {
 				switch (msg.what) {
@@ -679,11 +679,11 @@ public class GoogleMapActivity extends FragmentActivity {
 					switch (msg.what) {
 					case 1:
 						GeoPoint point = (GeoPoint) msg.obj;
-						mGeocoderHanlder.removeMessages(1);
+						mGeocoderHandler.removeMessages(1);
 						m_address = getAddress(point.getLongitudeE6() / 1e6,
 								point.getLatitudeE6() / 1e6);
 						if (!m_address.equals(""))
-							mGeocoderHanlder.sendEmptyMessageDelayed(1, 1500);
+							mGeocoderHandler.sendEmptyMessageDelayed(1, 1500);
 						break;
 					}
 				}
@@ -891,10 +891,10 @@ public class GoogleMapActivity extends FragmentActivity {
 								showTopThread = new ShowTopThread();
 							if (!showTopThread.isAlive())
 								showTopThread.start();
-							Message message = mGeocoderHanlder.obtainMessage();
+							Message message = mGeocoderHandler.obtainMessage();
 							message.what = 2;
 							message.obj = m_geoPoint;
-							mGeocoderHanlder.sendMessageDelayed(message, 2000);
+							mGeocoderHandler.sendMessageDelayed(message, 2000);
 						}
 					} else {
 						m_txtnull.setVisibility(View.VISIBLE);
@@ -1047,10 +1047,10 @@ public class GoogleMapActivity extends FragmentActivity {
 								showTopThread = new ShowTopThread();
 							if (!showTopThread.isAlive())
 								showTopThread.start();
-							Message message = mGeocoderHanlder.obtainMessage();
+							Message message = mGeocoderHandler.obtainMessage();
 							message.what = 2;
 							message.obj = m_geoPoint;
-							mGeocoderHanlder.sendMessageDelayed(message, 2000);
+							mGeocoderHandler.sendMessageDelayed(message, 2000);
 						}
 					} else {
 						m_txtnull.setVisibility(View.VISIBLE);

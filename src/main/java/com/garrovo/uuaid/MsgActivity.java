@@ -321,13 +321,13 @@ public class MsgActivity extends ExpandableListActivity {
 			String carID = sPreferences.getString("car_id", "");
 			String new_currentTime, currentTime, time_bak = "", time_bef10;
 			int i, j = 0, _alarmCount = 0, _currentid = 0;
-			int[] _itemcout = new int[listGPS.size()];
+			int[] _itemcount = new int[listGPS.size()];
 			for (i = 0; i < listGPS.size(); i++) {
 				map = listGPS.get(i);
 				time_bef10 = map.get("time").toString().substring(0, 10);
 				if (_alarmCount == 0) {
 					j++;
-					_itemcout[_alarmCount] = j;
+					_itemcount[_alarmCount] = j;
 					_alarmCount++;
 					time_bak = time_bef10;
 				} else {
@@ -337,12 +337,12 @@ public class MsgActivity extends ExpandableListActivity {
 						time_bak = time_bef10;
 					}
 					j++;
-					_itemcout[_alarmCount - 1] = j;
+					_itemcount[_alarmCount - 1] = j;
 				}
 			}
 			if (adp.m_GroupParent != 0) {
 				for (i = 0; i < adp.m_GroupParent; i++) {
-					_currentid += _itemcout[i];
+					_currentid += _itemcount[i];
 				}
 				_currentid += groupPosition;
 			} else {
@@ -452,10 +452,10 @@ public class MsgActivity extends ExpandableListActivity {
 
 					if (sPreferences.getString("last_drivertime", "")
 							.equals("")) {
-						String shara_carID2 = sPreferences
+						String shared_carID2 = sPreferences
 								.getString("car_id", "");
 						byte[] b_param_gz = Tool.paramToByte("RemoteInterface",
-								"getDayTravelLogDataNew", shara_carID2);
+								"getDayTravelLogDataNew", shared_carID2);
 						http_conn.httpTest(b_param_gz, "getDayTravelLogDataNew");
 						Log.i(TAG, "-------------getDayTravelLogDataNew begin");
 					} else {
@@ -611,14 +611,14 @@ public class MsgActivity extends ExpandableListActivity {
 	Handler login_http_hand = new Handler() {
 		public void handleMessage(Message msg) {
 			try {
-				String shara_carID;
+				String shared_carID;
 				String last_drivertime;
 				String new_startDriverTime;
 				String new_endDriverTime;
 				// 取得存储的参数
 				SharedPreferences m_sPreferences = PreferenceManager
 						.getDefaultSharedPreferences(MsgActivity.this);
-				shara_carID = m_sPreferences.getString("car_id", "");
+				shared_carID = m_sPreferences.getString("car_id", "");
 				last_drivertime = m_sPreferences.getString("last_drivertime",
 						"");
 				switch (msg.what) {
@@ -684,7 +684,7 @@ public class MsgActivity extends ExpandableListActivity {
 											+ " 23:59:59");
 							byte[] b_param_gz = Tool.paramToByte(
 									"RemoteInterface", "getMalfunctionData",
-									shara_carID + "|\"" + new_startDriverTime
+									shared_carID + "|\"" + new_startDriverTime
 											+ "\"|\"" + new_endDriverTime
 											+ "\"");
 							// 请求后台服务
@@ -746,7 +746,7 @@ public class MsgActivity extends ExpandableListActivity {
 											+ " 23:59:59");
 							byte[] b_param_gz = Tool.paramToByte(
 									"RemoteInterface", "getMalfunctionData",
-									shara_carID + "|\"" + new_startDriverTime
+									shared_carID + "|\"" + new_startDriverTime
 											+ "\"|\"" + new_endDriverTime
 											+ "\"");
 							http_conn.httpTest(b_param_gz, "getMalfunctionData");
@@ -814,7 +814,7 @@ public class MsgActivity extends ExpandableListActivity {
 											10) + " 23:59:59");
 							byte[] b_param_gz = Tool.paramToByte(
 									"RemoteInterface", "getMalfunctionData",
-									shara_carID + "|\"" + new_startDriverTime
+									shared_carID + "|\"" + new_startDriverTime
 											+ "\"|\"" + new_endDriverTime
 											+ "\"");
 							http_conn.httpTest(b_param_gz, "getMalfunctionData");
@@ -879,7 +879,7 @@ public class MsgActivity extends ExpandableListActivity {
 											10) + " 23:59:59");
 							byte[] b_param_gz = Tool.paramToByte(
 									"RemoteInterface", "getMalfunctionData",
-									shara_carID + "|\"" + new_startDriverTime
+									shared_carID + "|\"" + new_startDriverTime
 											+ "\"|\"" + new_endDriverTime
 											+ "\"");
 							http_conn.httpTest(b_param_gz, "getMalfunctionData");
@@ -933,7 +933,7 @@ public class MsgActivity extends ExpandableListActivity {
 								.before8time(last_drivertime.substring(0, 10)
 										+ " 23:59:59");
 						byte[] b_param_jq = Tool.paramToByte("RemoteInterface",
-								"getAlarmList", shara_carID + "|\""
+								"getAlarmList", shared_carID + "|\""
 										+ new_startDriverTime + "\"|\""
 										+ new_endDriverTime + "\"");
 						http_conn.httpTest(b_param_jq, "getAlarmList");
@@ -971,7 +971,7 @@ public class MsgActivity extends ExpandableListActivity {
 								.before8time(last_drivertime.substring(0, 10)
 										+ " 23:59:59");
 						byte[] b_param_jq = Tool.paramToByte("RemoteInterface",
-								"getAlarmList", shara_carID + "|\""
+								"getAlarmList", shared_carID + "|\""
 										+ new_startDriverTime + "\"|\""
 										+ new_endDriverTime + "\"");
 						http_conn.httpTest(b_param_jq, "getAlarmList");
@@ -1113,7 +1113,7 @@ public class MsgActivity extends ExpandableListActivity {
 						if (m_time != null) {
 							byte[] b_param_gz = Tool.paramToByte(
 									"RemoteInterface", "getMalfunctionData",
-									shara_carID + "|\"" + m_startDriverTime
+									shared_carID + "|\"" + m_startDriverTime
 											+ "\"|\"" + m_endDriverTime + "\"");
 							// 请求后台服务
 							http_conn.httpTest(b_param_gz, "getMalfunctionData");
@@ -2517,15 +2517,15 @@ public class MsgActivity extends ExpandableListActivity {
 			m_thread.start();
 		} else {
 			m_Malfunction_Groups.add("");
-			List<Map<String, String>> financeAccount = new ArrayList<Map<String, String>>();
+			List<Map<String, String>> childList = new ArrayList<Map<String, String>>();
 			Map<String, String> child1Data1 = new HashMap<String, String>();
 			child1Data1.put(RQ, "2012.12.12");
 			child1Data1.put(SJ, "12:12");
 			child1Data1.put(GZM, "故障名");
 			child1Data1.put(GZYY, "");
 			child1Data1.put(WXJY, "");
-			financeAccount.add(child1Data1);
-			m_Malfunction_Childs.add(financeAccount);
+			childList.add(child1Data1);
+			m_Malfunction_Childs.add(childList);
 		}
 	}
 
@@ -2539,15 +2539,15 @@ public class MsgActivity extends ExpandableListActivity {
 	private String[] getMalfunctionInfo(String displayCode, int carType) {
 		String[] infos = new String[3];
 		try {
-			List<Malfunction_xml> students = parserXMl(displayCode, carType);
-			if (students.size() > 0) {
-				for (Iterator<Malfunction_xml> iterator = students.iterator(); iterator
+			List<Malfunction_xml> malfunctions = parserXMl(displayCode, carType);
+			if (malfunctions.size() > 0) {
+				for (Iterator<Malfunction_xml> iterator = malfunctions.iterator(); iterator
 						.hasNext();) {
-					Malfunction_xml student = (Malfunction_xml) iterator.next();
-					if (displayCode.equals(student.getCode())) {
-						infos[0] = student.getDesc();
-						infos[1] = student.getCause();
-						infos[2] = student.getResolvent();
+					Malfunction_xml malfunction = (Malfunction_xml) iterator.next();
+					if (displayCode.equals(malfunction.getCode())) {
+						infos[0] = malfunction.getDesc();
+						infos[1] = malfunction.getCause();
+						infos[2] = malfunction.getResolvent();
 					}
 				}
 			} else {
@@ -2573,12 +2573,12 @@ public class MsgActivity extends ExpandableListActivity {
 	 */
 	private List<Malfunction_xml> parserXMl(String code_ID, int carType) {
 		SAXParserFactory factory = SAXParserFactory.newInstance();
-		List<Malfunction_xml> students = null;
+		List<Malfunction_xml> malfunctions = null;
 		try {
 			SAXParser parser = factory.newSAXParser();
 			XMLReader reader = parser.getXMLReader();
-			students = new ArrayList<Malfunction_xml>();
-			reader.setContentHandler(new Malfunctionxml_Handler(students,
+			malfunctions = new ArrayList<Malfunction_xml>();
+			reader.setContentHandler(new Malfunctionxml_Handler(malfunctions,
 					code_ID));
 			int carClass = Integer.valueOf(sPreferences.getString("car_class",
 					"0"));
@@ -2587,7 +2587,7 @@ public class MsgActivity extends ExpandableListActivity {
 				reader.parse(new InputSource(in));
 			}
 			if (carClass != 999) {
-				if (students.size() == 0) {
+				if (malfunctions.size() == 0) {
 					res_id = Tool.getXmlID(999, carType);
 					try (InputStream in = getResources().openRawResource(res_id)) {
 						reader.parse(new InputSource(in));
@@ -2597,7 +2597,7 @@ public class MsgActivity extends ExpandableListActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return students;
+		return malfunctions;
 	}
 
 	public static MsgActivity getMsgActivity() {
@@ -2614,23 +2614,23 @@ public class MsgActivity extends ExpandableListActivity {
 		String url;
 		String jsonData;
 		String address = "";
-		String Language = Locale.getDefault().getLanguage();// 获取当前语言
-		if (Language.compareTo("zh") == 0) {
+		String language = Locale.getDefault().getLanguage();// 获取当前语言
+		if (language.compareTo("zh") == 0) {
 			url = "https://maps.googleapis.com/maps/api/geocode/json?latlng="
 					+ latitude + "," + longitude
 					+ "&sensor=false&region=cn&language=zh-CN";
 			jsonData = httpDownloader.download(url);
-		} else if (Language.compareTo("es") == 0) {
+		} else if (language.compareTo("es") == 0) {
 			url = "https://maps.googleapis.com/maps/api/geocode/json?latlng="
 					+ latitude + "," + longitude
 					+ "&sensor=false&region=cn&language=es";
 			jsonData = httpDownloader.download(url);
-		} else if (Language.compareTo("ja") == 0) {
+		} else if (language.compareTo("ja") == 0) {
 			url = "https://maps.googleapis.com/maps/api/geocode/json?latlng="
 					+ latitude + "," + longitude
 					+ "&sensor=false&region=cn&language=ja";
 			jsonData = httpDownloader.download(url);
-		} else if (Language.compareTo("sr") == 0) {
+		} else if (language.compareTo("sr") == 0) {
 			url = "https://maps.googleapis.com/maps/api/geocode/json?latlng="
 					+ latitude + "," + longitude
 					+ "&sensor=false&region=cn&language=sr-RS";
@@ -2638,7 +2638,7 @@ public class MsgActivity extends ExpandableListActivity {
 		} else {
 			url = "https://maps.googleapis.com/maps/api/geocode/json?latlng="
 					+ latitude + "," + longitude
-					+ "&sensor=false&region=cn&language=" + Language;
+					+ "&sensor=false&region=cn&language=" + language;
 			jsonData = httpDownloader.download(url);
 		}
 		if (!jsonData.equals("")) {

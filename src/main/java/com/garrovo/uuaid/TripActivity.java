@@ -76,7 +76,7 @@ public class TripActivity extends Activity {
 	/**
 	 * Sent to the server as 1 for public or 2 for not public, and kept in step with bSwitch.
 	 */
-	private int pucliStatus = 2;// 1打开2关闭
+	private int publicStatus = 2;// 1打开2关闭
 
 	private LinearLayout triplistlayout;
 	private RelativeLayout nulltimelayout;
@@ -307,7 +307,7 @@ public class TripActivity extends Activity {
 					bSwitch = false;
 					llSwitch.setBackgroundResource(R.drawable.switch_off);
 					// 1打开2关闭
-					pucliStatus = 2;
+					publicStatus = 2;
 					setCarPublicStatus();
 				}
 				break;
@@ -316,7 +316,7 @@ public class TripActivity extends Activity {
 					bSwitch = true;
 					llSwitch.setBackgroundResource(R.drawable.switch_on);
 					// 1打开2关闭
-					pucliStatus = 1;
+					publicStatus = 1;
 					setCarPublicStatus();
 				}
 				break;
@@ -344,12 +344,12 @@ public class TripActivity extends Activity {
 
 					if (!s_lastTime.equals("")) {
 
-						String titel_txt_time = "";
+						String title_txt_time = "";
 						if (!s_lastTime.equals(""))
-							titel_txt_time = s_lastTime.substring(0, 10);
+							title_txt_time = s_lastTime.substring(0, 10);
 
 						txt_last_time.setText(getString(R.string.tripport_recent_drive)
-								+ titel_txt_time);
+								+ title_txt_time);
 
 						// Builds the whole day of the last drive, from " 0:0:0" to " 23:59:59",
 						// from the first 10 characters of the stored time. The stored time must
@@ -385,12 +385,12 @@ public class TripActivity extends Activity {
 
 					if (!s_lastTime.equals("")) {
 
-						String titel_txt_time = "";
+						String title_txt_time = "";
 						if (!s_lastTime.equals(""))
-							titel_txt_time = s_lastTime.substring(0, 10);
+							title_txt_time = s_lastTime.substring(0, 10);
 
 						txt_last_time.setText(getString(R.string.tripport_recent_drive)
-								+ titel_txt_time);
+								+ title_txt_time);
 
 						String new_startDriverTime = Tool.before8time(s_lastTime
 								.substring(0, 10) + " 0:0:0");
@@ -707,15 +707,15 @@ public class TripActivity extends Activity {
 					Log.i("gf", "CAR_PUBLIC_STATUS_GET_SUC");
 					list = Tool.http_date_trip_public_status;
 	
-					// With an empty result, the switch keeps its current state and pucliStatus
+					// With an empty result, the switch keeps its current state and publicStatus
 					// keeps its current value.
 					if (list.size() != 0) {
 						map = list.get(list.size() - 1);
 						String m_p_status = map.get("p_status").toString();
-						pucliStatus = Integer.parseInt(m_p_status);
-						Log.i("gf", "p_status:" + pucliStatus);
+						publicStatus = Integer.parseInt(m_p_status);
+						Log.i("gf", "p_status:" + publicStatus);
 						// Only 1 means public. Any other parsed value shows the switch as off.
-						if (1 == pucliStatus) {
+						if (1 == publicStatus) {
 							llSwitch.setBackgroundResource(R.drawable.switch_on);
 							bSwitch = true;
 						} else {
@@ -743,7 +743,7 @@ public class TripActivity extends Activity {
 					// The server kept the old status, so the switch goes back to it.
 					bSwitch = !bSwitch;
 					llSwitch.setBackgroundResource(bSwitch ? R.drawable.switch_on : R.drawable.switch_off);
-					pucliStatus = bSwitch ? 1 : 2;
+					publicStatus = bSwitch ? 1 : 2;
 
 					if (IsRefreshBufferActivity.getIsRefreshBufferActivity() != null) {
 						IsRefreshBufferActivity.getIsRefreshBufferActivity()
@@ -794,12 +794,12 @@ public class TripActivity extends Activity {
 
 					if (!s_lastTime.equals("")) {
 
-						String titel_txt_time = "";
+						String title_txt_time = "";
 						if (!s_lastTime.equals(""))
-							titel_txt_time = s_lastTime.substring(0, 10);
+							title_txt_time = s_lastTime.substring(0, 10);
 
 						txt_last_time.setText(getString(R.string.tripport_recent_drive)
-								+ titel_txt_time);
+								+ title_txt_time);
 
 						String new_startDriverTime = Tool.before8time(s_lastTime
 								.substring(0, 10) + " 0:0:0");
@@ -829,12 +829,12 @@ public class TripActivity extends Activity {
 
 					if (!s_lastTime.equals("")) {
 
-						String titel_txt_time = "";
+						String title_txt_time = "";
 						if (!s_lastTime.equals(""))
-							titel_txt_time = s_lastTime.substring(0, 10);
+							title_txt_time = s_lastTime.substring(0, 10);
 
 						txt_last_time.setText(getString(R.string.tripport_recent_drive)
-								+ titel_txt_time);
+								+ title_txt_time);
 
 						String new_startDriverTime = Tool.before8time(s_lastTime
 								.substring(0, 10) + " 0:0:0");
@@ -988,9 +988,9 @@ public class TripActivity extends Activity {
 		startActivity(new Intent(TripActivity.this, IsRefreshBufferActivity.class));
 		String car_ID = sPreferences.getString("car_id", "");
 
-		// Parameters are carID|status, with status 1 or 2 from pucliStatus. The buffer screen
+		// Parameters are carID|status, with status 1 or 2 from publicStatus. The buffer screen
 		// opened above is closed by case 203 or 204.
-		byte m_param_report[] = Tool.paramToByte("RemoteInterface", "SetCarPublicTimeStatus", car_ID + "|" + pucliStatus);
+		byte m_param_report[] = Tool.paramToByte("RemoteInterface", "SetCarPublicTimeStatus", car_ID + "|" + publicStatus);
 		http_conn.httpTest(m_param_report, "SetCarPublicTimeStatus");
 	}
 }
