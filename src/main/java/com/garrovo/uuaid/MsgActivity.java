@@ -36,7 +36,6 @@ import com.garrovo.uuaid.Application.MsgPointerView;
 import com.garrovo.uuaid.Application.UUService;
 import com.garrovo.uuaid.Model.ListModel;
 import com.garrovo.uuaid.Model.Malfunction_xml;
-import com.garrovo.uuaid.Model.ResultModel;
 import com.garrovo.uuaid.germany.R;
 import com.garrovo.uuaid.internet.HttpConnection;
 import com.garrovo.uuaid.internet.HttpDownloader;
@@ -1888,7 +1887,7 @@ public class MsgActivity extends ExpandableListActivity {
 			if (njq_num <= JQ_PAGE_ITEM_NUM) {
 				for (i = npage_start_pos; i < npage_start_pos + njq_num; i++) {
 					List<String> alarminfo_list = new ArrayList<String>();
-					map = (Map<String, Object>) lm.get(i);
+					map = lm.get(i);
 					String time = (String) map.get("time");
 					m_Alarm_Date1.add(time.substring(0, 10));
 					m_Alarm_Times1.add(time.substring(11));
@@ -2100,7 +2099,7 @@ public class MsgActivity extends ExpandableListActivity {
 				for (i = npage_start_pos; i < npage_start_pos
 						+ JQ_PAGE_ITEM_NUM; i++) {
 					List<String> alarminfo_list = new ArrayList<String>();
-					map = (Map<String, Object>) lm.get(i);
+					map = lm.get(i);
 					String time = (String) map.get("time");
 					m_Alarm_Date1.add(time.substring(0, 10));
 					m_Alarm_Times1.add(time.substring(11));
@@ -2543,7 +2542,7 @@ public class MsgActivity extends ExpandableListActivity {
 			if (malfunctions.size() > 0) {
 				for (Iterator<Malfunction_xml> iterator = malfunctions.iterator(); iterator
 						.hasNext();) {
-					Malfunction_xml malfunction = (Malfunction_xml) iterator.next();
+					Malfunction_xml malfunction = iterator.next();
 					if (displayCode.equals(malfunction.getCode())) {
 						infos[0] = malfunction.getDesc();
 						infos[1] = malfunction.getCause();
@@ -2651,7 +2650,7 @@ public class MsgActivity extends ExpandableListActivity {
 			} else if (m.getStatus().equals("OVER_QUERY_LIMIT")) {
 				address = "";
 			} else if (m.getResults().size() > 0) {
-				address = ((ResultModel) m.getResults().get(0)).getFormatted_address();
+				address = m.getResults().get(0).getFormatted_address();
 			}
 		}
 		return address;

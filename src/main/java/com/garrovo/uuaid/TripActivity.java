@@ -217,7 +217,7 @@ public class TripActivity extends Activity {
 			String mileage = String.format(Locale.US, "%.2f", f_mileage);
 			String fuelConsumption = String.format(Locale.US, "%.2f", f_fuelConsumption);
 
-			float kf = (float) 0.00;
+			float kf = 0f;
 			// Tests the mileage after rounding to two decimals, so any mileage under 0.005 km
 			// leaves the per-100 km figure at 0.00 instead of dividing by a near-zero value.
 			// Example: 3 L over 40 km gives 3 / 40 * 100 = 7.50.
@@ -439,9 +439,8 @@ public class TripActivity extends Activity {
 						// sub_drivringlong is read as milliseconds. A non-numeric or missing value
 						// throws here, and the catch at the end stops the case, so fields already
 						// set keep their new text and later steps in this case do not run.
-						long ll = Long.parseLong(map.get(
+						long time = Long.parseLong(map.get(
 								"sub_drivringlong").toString());
-						long time = ll;
 
 						long ms = time % 1000;
 						time /= 1000;
@@ -539,9 +538,8 @@ public class TripActivity extends Activity {
 					trip_day_mileage.setText(map.get("sub_mileage").toString()
 							+ " Km");
 
-					long ll = Long.parseLong(map.get(
+					long time = Long.parseLong(map.get(
 							"sub_drivringlong").toString());
-					long time = ll;
 					long s_y = 31536000; // 365 * 24 * 60 * 60
 					long s_m = 2592000; // 30 * 24 * 60 * 60
 					long s_d = 86400; // 24 * 60 *60;
@@ -631,9 +629,8 @@ public class TripActivity extends Activity {
 					trip_day_mileage.setText(map.get("sub_mileage").toString()
 							+ " Km");
 
-					long ll_2 = Long.parseLong(map.get("sub_drivringlong")
+					long time_2 = Long.parseLong(map.get("sub_drivringlong")
 							.toString());
-					long time_2 = ll_2;
 					long s_y_2 = 31536000; // 365 * 24 * 60 * 60
 					long s_m_2 = 2592000; // 30 * 24 * 60 * 60
 					long s_d_2 = 86400; // 24 * 60 *60;
