@@ -83,7 +83,7 @@ public class GoogleMapRouteActivity extends FragmentActivity implements
 							.finish();
 				}
 				Toast.makeText(GoogleMapRouteActivity.this,
-						getString(R.string.login_dialog_fail_connect), 0)
+						getString(R.string.login_dialog_fail_connect), Toast.LENGTH_SHORT)
 						.show();
 				break;
 			case 174:
@@ -254,7 +254,7 @@ public class GoogleMapRouteActivity extends FragmentActivity implements
 								+ minute);
 						tvTimeBegin.setText(strTimeBegin);
 					}
-				}, 00, 00, true);
+				}, 0, 0, true);
 		m_TimePickerEnd = new TimePickerDialog(this,
 				new TimePickerDialog.OnTimeSetListener() {
 
@@ -274,8 +274,8 @@ public class GoogleMapRouteActivity extends FragmentActivity implements
 
 	private void setUpMapIfNeeded() {
 		if (googlemap == null) {
-			googlemap = (((SupportMapFragment) getSupportFragmentManager()
-					.findFragmentById(R.id.map))).getMap();
+			googlemap = ((SupportMapFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.map)).getMap();
 			if (googlemap != null) {
 				googlemap.getUiSettings().setZoomControlsEnabled(false);// 隐藏缩放按钮
 
@@ -300,7 +300,7 @@ public class GoogleMapRouteActivity extends FragmentActivity implements
 				}
 				options.add(ll);
 			}
-			options.width(8).color(-11891993);
+			options.width(8).color(0xFF4A8AE7);
 			googlemap.addPolyline(options);
 
 		}

@@ -163,10 +163,9 @@ public class IsLoginBufferActivity extends Activity {
 					break;
 				// 取消登陆
 				case 3:
-					// 8 is View.GONE, set in case 2, so the page stays while the result dialog is
-					// showing.
+					// Case 2 sets View.GONE, so the page stays while the result dialog is showing.
 					if (m_LoginDialog != null && m_LoginDialog.isShowing()
-							&& 8 == islogin_dialog.getVisibility()) {
+							&& View.GONE == islogin_dialog.getVisibility()) {
 						// 登陆对话框正在显示，保留本页面
 					} else {
 						// 取消登陆
